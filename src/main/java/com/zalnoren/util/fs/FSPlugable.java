@@ -189,7 +189,7 @@ public class FSPlugable implements PluggableCommands {
 			} else if (command.equalsIgnoreCase("find")) {
 				execFind(params, writer);
 			} else {
-				writer.println(NLS.fmt("No such command: ", command));
+				writer.println(NLS.fmt("No such command: {0}", command));
 			}
 		} catch (NumberFormatException ex) {
 			writer.println("Invalid command parameters! Try 'help' for usage!");
@@ -680,6 +680,10 @@ public class FSPlugable implements PluggableCommands {
 			new StringBuffer().append(parent.getPath().replace(File.separatorChar, '/')).
 				append("/").append(name).toString());
 		File file = bc.getDataFile(fp);
+		// The framework gives null for a path that leaves the data area.
+		if(file == null) {
+			throw new IllegalArgumentException("ACCESS DENIED!");
+		}
 		fp = getFilePath(file);
 		file = bc.getDataFile(fp);
 		return file;
