@@ -52,12 +52,13 @@ public class Console {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null && !line.trim().equals("exit");) {
 			String[] words = line.trim().split("\\s+");
+			PluggableCommands found = words.length > 1 ? find(context, words[0]) : null;
 			if (words[0].equals("help")) {
 				for (PluggableCommands group : groups(context)) {
 					help(group);
 				}
-			} else if (words.length > 1 && find(context, words[0]) != null) {
-				find(context, words[0]).executeCommand(words[1],
+			} else if (found != null) {
+				found.executeCommand(words[1],
 						Arrays.copyOfRange(words, 2, words.length), System.out);
 			} else if (!words[0].isEmpty()) {
 				System.out.println("Unknown group or no command: " + line.trim());
