@@ -53,6 +53,7 @@ public class FSPlugableIT {
 		Files.writeString(new File(data, "docs/notes.txt").toPath(), "hello\nworld\n");
 		Files.writeString(new File(data, "docs/sub/deep/report.txt").toPath(), "r");
 		Files.writeString(new File(data, "blank.txt").toPath(), "");
+		Files.writeString(new File(data, "v1..2.txt").toPath(), "abc");
 		byte[] bytes = new byte[20];
 		for (int i = 0; i < bytes.length; i++) {
 			bytes[i] = (byte) i;
@@ -101,6 +102,7 @@ public class FSPlugableIT {
 		assertTrue(out, out.contains("\n  docs      <DIR>\n"));
 		assertTrue(out, out.contains("\n  data.bin  20\n"));
 		assertTrue(out, out.contains("\n  blank.txt 0\n"));
+		assertTrue(out, out.contains("\n  v1..2.txt 3\n"));
 		assertEquals("No files in the directory: " + data.getPath() + "/empty\n", run("dir", "empty"));
 	}
 
