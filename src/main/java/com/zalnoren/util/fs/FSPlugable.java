@@ -323,9 +323,9 @@ public class FSPlugable implements PluggableCommands {
 		// '-h' or '-H' selects hex output and '-d' or '-D' decimal offsets; the first other token is
 		// the file name, and a second one is rejected.
 		for(int i = 0; i < params.length; i++) {
-			if(params[i].equals("-h") || params[i].equals("-H")) {
+			if(params[i].equalsIgnoreCase("-h")) {
 				isHex = true;
-			}else if (params[i].equals("-d") || params[i].equals("-D")){
+			}else if (params[i].equalsIgnoreCase("-d")){
 				offsetType = 10;
 			}else if(name != null) {
 				writer.println("Invalid command parameters! Try 'help' for usage!");
