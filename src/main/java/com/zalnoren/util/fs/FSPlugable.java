@@ -307,7 +307,7 @@ public class FSPlugable implements PluggableCommands {
 		// storage/a/b prints /a/b.
 		String tmp = getPath(currentPos).substring(storage.length());
 		if(!tmp.startsWith("/")) {
-			tmp = new StringBuffer().append("/").append(tmp).toString(); 
+			tmp = "/" + tmp;
 		}
 		writer.println(tmp);
 	}
@@ -549,7 +549,7 @@ public class FSPlugable implements PluggableCommands {
 			// same form as pwd.
 			String tmp = getPath(temp).substring(storage.length());
 			if(!tmp.startsWith("/")) {
-				tmp = new StringBuffer().append("/").append(tmp).toString(); 
+				tmp = "/" + tmp;
 			}
 			writer.println(tmp);
 			tree(temp, 0, writer);
@@ -677,8 +677,7 @@ public class FSPlugable implements PluggableCommands {
 	 */
 	private File getFile(File parent, String name) {
 		String fp = getFilePath(
-			new StringBuffer().append(parent.getPath().replace(File.separatorChar, '/')).
-				append("/").append(name).toString());
+			parent.getPath().replace(File.separatorChar, '/') + "/" + name);
 		File file = bc.getDataFile(fp);
 		// The framework gives null for a path that leaves the data area.
 		if(file == null) {
