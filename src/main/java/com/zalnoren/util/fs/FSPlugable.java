@@ -606,8 +606,8 @@ public class FSPlugable implements PluggableCommands {
 		}
 		int len = names[0].getName().length();
 		for(int i = 1; i < names.length; i++) {
-			int fileName = names[i].getName().length();
-			len = fileName > len ? fileName : len;
+			int nameLength = names[i].getName().length();
+			len = nameLength > len ? nameLength : len;
 		}
 		return len + 1;
 	}
