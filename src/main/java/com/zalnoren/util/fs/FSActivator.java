@@ -22,6 +22,7 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.BundleException;
 import org.osgi.framework.ServiceFactory;
 import org.osgi.framework.ServiceRegistration;
+import org.osgi.service.log.LogService;
 
 /**
  *
@@ -63,11 +64,11 @@ public class FSActivator implements BundleActivator, ServiceFactory {
 		bc = context;
 		log = new Log(context);
 		if (Boolean.getBoolean("mbs.fsbrowser.debug.console")) {
-			log.setPrintLevel(4);
+			log.setPrintLevel(LogService.LOG_DEBUG);
 		}
 		LOG_DEBUG = Boolean.getBoolean("mbs.fsbrowser.debug");
 		if(LOG_DEBUG) {
-			log.setLogLevel(4);
+			log.setLogLevel(LogService.LOG_DEBUG);
 		}
 		
 		// the root folder is the bundle persistent storage

@@ -16,9 +16,9 @@ public class Log {
 
 	private BundleContext bc;
 
-	private int printLevel = 1;
+	private int printLevel = LogService.LOG_ERROR;
 
-	private int logLevel = 3;
+	private int logLevel = LogService.LOG_INFO;
 
 	/**
 	 * Creates new <code>Log</code> object for the bundle.
@@ -36,15 +36,15 @@ public class Log {
 	}
 
 	public void info(String message) {
-		log(3, message, null);
+		log(LogService.LOG_INFO, message, null);
 	}
 
 	public void error(String message, Throwable e) {
-		log(1, message, e);
+		log(LogService.LOG_ERROR, message, e);
 	}
 
 	public void debug(String message, Throwable e) {
-		log(4, message, e);
+		log(LogService.LOG_DEBUG, message, e);
 	}
 
 	/**
